@@ -1,0 +1,30 @@
+// Stand-in for the banner ad SDK's AddActivity: it only logs what it is asked.
+package com.google.ads;
+
+import android.content.Context;
+import android.util.Log;
+
+public class AddActivity
+{
+    private String appId;
+
+    public static AddActivity getInstance(Context context)
+    {
+        return new AddActivity();
+    }
+
+    public void isStatusBarVisible(boolean visible)
+    {
+        Log.i("AdMob", "banner status bar visible: " + visible);
+    }
+
+    public void setappId(String appId)
+    {
+        this.appId = appId;
+    }
+
+    public void sendRequest(int count)
+    {
+        Log.i("AdMob", "banner request sent: " + appId + " " + count);
+    }
+}
