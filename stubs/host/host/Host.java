@@ -17,32 +17,27 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-public class Host
-{
-    public static Store store;
+public class Host {
+  public static Store store;
 
-    public static ActivityController<ZH2Activity> start()
-    {
-        return start(new Store());
-    }
+  public static ActivityController<ZH2Activity> start() {
+    return start(new Store());
+  }
 
-    public static ActivityController<ZH2Activity> start(Store theStore)
-    {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider()
-        {
-            public ShadowMediaPlayer.MediaInfo get(DataSource source)
-            {
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
-            }
-        });
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07b5e86");
-        store = theStore;
-        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
-                new ComponentName("com.android.vending", Store.class.getName()), store);
-        NativeGame.calls.clear();
-        NativeGame.backAnswer = true;
-        return Robolectric.buildActivity(ZH2Activity.class).setup();
-    }
+  public static ActivityController<ZH2Activity> start(Store theStore) {
+    Application app = RuntimeEnvironment.getApplication();
+    ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+      public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+        return new ShadowMediaPlayer.MediaInfo(1000, 0);
+      }
+    });
+    Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07b5e86");
+    store = theStore;
+    Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
+        new ComponentName("com.android.vending", Store.class.getName()), store);
+    NativeGame.calls.clear();
+    NativeGame.backAnswer = true;
+    return Robolectric.buildActivity(ZH2Activity.class).setup();
+  }
 }

@@ -14,18 +14,15 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 @Implements(NativeActivity.class)
-public class ShadowNativeActivity extends ShadowActivity
-{
-    @Implementation
-    protected void onCreate(Bundle savedInstanceState)
-    {
-        reflector(ActivityReflector.class, realActivity).onCreate(savedInstanceState);
-    }
+public class ShadowNativeActivity extends ShadowActivity {
+  @Implementation
+  protected void onCreate(Bundle savedInstanceState) {
+    reflector(ActivityReflector.class, realActivity).onCreate(savedInstanceState);
+  }
 
-    @ForType(Activity.class)
-    interface ActivityReflector
-    {
-        @Direct
-        void onCreate(Bundle savedInstanceState);
-    }
+  @ForType(Activity.class)
+  interface ActivityReflector {
+    @Direct
+    void onCreate(Bundle savedInstanceState);
+  }
 }

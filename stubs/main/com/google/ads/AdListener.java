@@ -1,11 +1,10 @@
 // Stand-in for the AdMob SDK's AdListener: what an ad tells the app.
 package com.google.ads;
 
-public interface AdListener
-{
-    void onReceiveAd(Ad ad);
-    void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error);
-    void onPresentScreen(Ad ad);
-    void onDismissScreen(Ad ad);
-    void onLeaveApplication(Ad ad);
+public interface AdListener {
+  void onReceiveAd(Ad ad);
+  void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error);
+  void onPresentScreen(Ad ad);
+  void onDismissScreen(Ad ad);
+  void onLeaveApplication(Ad ad);
 }

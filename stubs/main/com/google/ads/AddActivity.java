@@ -4,27 +4,22 @@ package com.google.ads;
 import android.content.Context;
 import android.util.Log;
 
-public class AddActivity
-{
-    private String appId;
+public class AddActivity {
+  private String appId;
 
-    public static AddActivity getInstance(Context context)
-    {
-        return new AddActivity();
-    }
+  public static AddActivity getInstance(Context context) {
+    return new AddActivity();
+  }
 
-    public void isStatusBarVisible(boolean visible)
-    {
-        Log.i("AdMob", "banner status bar visible: " + visible);
-    }
+  public void isStatusBarVisible(boolean visible) {
+    Log.i("AdMob", "banner status bar visible: " + visible);
+  }
 
-    public void setappId(String appId)
-    {
-        this.appId = appId;
-    }
+  public void setappId(String appId) {
+    this.appId = appId;
+  }
 
-    public void sendRequest(int count)
-    {
-        Log.i("AdMob", "banner request sent: " + appId + " " + count);
-    }
+  public void sendRequest(int count) {
+    Log.i("AdMob", "banner request sent: " + appId + " " + count);
+  }
 }

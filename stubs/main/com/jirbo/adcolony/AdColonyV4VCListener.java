@@ -1,7 +1,6 @@
 // Stand-in for the AdColony SDK's V4VC listener.
 package com.jirbo.adcolony;
 
-public interface AdColonyV4VCListener
-{
-    void onAdColonyV4VCReward(AdColonyV4VCReward reward);
+public interface AdColonyV4VCListener {
+  void onAdColonyV4VCReward(AdColonyV4VCReward reward);
 }

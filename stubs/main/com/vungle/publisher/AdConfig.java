@@ -1,12 +1,10 @@
 // Stand-in for the Vungle SDK's AdConfig.
 package com.vungle.publisher;
 
-public class AdConfig
-{
-    boolean incentivized;
+public class AdConfig {
+  boolean incentivized;
 
-    public void setIncentivized(boolean incentivized)
-    {
-        this.incentivized = incentivized;
-    }
+  public void setIncentivized(boolean incentivized) {
+    this.incentivized = incentivized;
+  }
 }

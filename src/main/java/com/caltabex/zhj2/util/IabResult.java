@@ -1,29 +1,24 @@
 package com.caltabex.zhj2.util;
 
-public class IabResult
-{
-    int mResponse;
-    String mMessage;
+public class IabResult {
+  int mResponse;
+  String mMessage;
 
-    public IabResult(int response, String message)
-    {
-        mResponse = response;
-        mMessage = message;
-    }
+  public IabResult(int response, String message) {
+    mResponse = response;
+    mMessage = message;
+  }
 
-    public boolean isSuccess()
-    {
-        return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
-    }
+  public boolean isSuccess() {
+    return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+  }
 
-    public boolean isFailure()
-    {
-        return !isSuccess();
-    }
+  public boolean isFailure() {
+    return !isSuccess();
+  }
 
-    @Override
-    public String toString()
-    {
-        return "IabResult: " + mMessage + " (response: " + mResponse + ")";
-    }
+  @Override
+  public String toString() {
+    return "IabResult: " + mMessage + " (response: " + mResponse + ")";
+  }
 }

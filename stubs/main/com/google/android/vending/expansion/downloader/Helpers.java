@@ -6,20 +6,16 @@ import android.os.Environment;
 
 import java.io.File;
 
-public class Helpers
-{
-    public static String getExpansionAPKFileName(Context c, boolean mainFile, int versionCode)
-    {
-        return (mainFile ? "main." : "patch.") + versionCode + "." + c.getPackageName() + ".obb";
-    }
+public class Helpers {
+  public static String getExpansionAPKFileName(Context c, boolean mainFile, int versionCode) {
+    return (mainFile ? "main." : "patch.") + versionCode + "." + c.getPackageName() + ".obb";
+  }
 
-    public static String getSaveFilePath(Context c)
-    {
-        return Environment.getExternalStorageDirectory() + "/Android/obb/" + c.getPackageName();
-    }
+  public static String getSaveFilePath(Context c) {
+    return Environment.getExternalStorageDirectory() + "/Android/obb/" + c.getPackageName();
+  }
 
-    public static String generateSaveFileName(Context c, String fileName)
-    {
-        return getSaveFilePath(c) + File.separator + fileName;
-    }
+  public static String generateSaveFileName(Context c, String fileName) {
+    return getSaveFilePath(c) + File.separator + fileName;
+  }
 }

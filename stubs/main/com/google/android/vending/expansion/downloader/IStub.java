@@ -4,9 +4,8 @@ package com.google.android.vending.expansion.downloader;
 import android.content.Context;
 import android.os.Messenger;
 
-public interface IStub
-{
-    Messenger getMessenger();
-    void connect(Context c);
-    void disconnect(Context c);
+public interface IStub {
+  Messenger getMessenger();
+  void connect(Context c);
+  void disconnect(Context c);
 }
