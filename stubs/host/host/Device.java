@@ -1,40 +1,27 @@
-// Host: the start. It runs ZH2Activity as a device would and plays a file of the native game's calls on
-// its Java side (-Dcalls=FILE, else stubs/example.calls), printing what comes of each line.
+// Host: the start. It starts ZH2Activity and plays a file of the native game's calls (README.md).
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
+import android.app.*;
 import android.content.Intent;
 import android.os.Looper;
-
 import com.caltabex.zhj2.ZH2Activity;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLog;
-
 import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.nio.file.*;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.util.Set;
+import java.util.*;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class Device {
   ActivityController<ZH2Activity> controller;
-  final Set<Notification> posted = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
+  final List<Notification> posted = new ArrayList<Notification>();
 
   @Test
   public void play() throws Exception {
@@ -82,7 +69,7 @@ public class Device {
       case "expansion":
         File obb = new File((String) call("getMountPath"));
         obb.getParentFile().mkdirs();
-        System.out.println("expansion file created: " + obb.createNewFile() + " " + obb);
+        System.out.println("expansion file created: " + obb.createNewFile());
         break;
       default:
         call(line);
@@ -126,7 +113,7 @@ public class Device {
       System.out.println("service started or bound: " + i);
     }
     for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
-      if (posted.add(n)) {
+      if (!posted.contains(n) && posted.add(n)) {
         System.out.println("notification posted: " + n.extras.getString(Notification.EXTRA_TITLE)
             + " / " + n.extras.getString(Notification.EXTRA_TEXT));
       }

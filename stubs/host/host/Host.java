@@ -1,5 +1,4 @@
-// Host: the device that the start and the tests run ZH2Activity on. It gives what Robolectric lacks
-// (media that plays, an ANDROID_ID), registers the stand-in store, and starts the activity.
+// Host: the device: playable media, an ANDROID_ID, the store; it starts ZH2Activity.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 public class Host {
   public static Store store;
@@ -26,11 +24,7 @@ public class Host {
 
   public static ActivityController<ZH2Activity> start(Store theStore) {
     Application app = RuntimeEnvironment.getApplication();
-    ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-      public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-        return new ShadowMediaPlayer.MediaInfo(1000, 0);
-      }
-    });
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07b5e86");
     store = theStore;
     Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");

@@ -1,4 +1,4 @@
-// Host: stands in for the native game library; it prints each call the Java side makes on it.
+// Host: stands in for the native game library; it prints each call.
 package host;
 
 import android.app.Activity;
@@ -23,29 +23,19 @@ public class NativeGame extends ShadowNativeActivity {
   }
 
   @Implementation
-  protected static void httpRequestComplete(String resp_str, boolean success, int sequence) {
-    call("httpRequestComplete " + resp_str + " " + success + " " + sequence);
-  }
+  protected static void httpRequestComplete(String resp_str, boolean success, int sequence) { call("httpRequestComplete " + resp_str + " " + success + " " + sequence); }
 
   @Implementation
-  protected static void obbMountComplete() {
-    call("obbMountComplete");
-  }
+  protected static void obbMountComplete() { call("obbMountComplete"); }
 
   @Implementation
-  protected static void videoAdViewComplete(boolean success) {
-    call("videoAdViewComplete " + success);
-  }
+  protected static void videoAdViewComplete(boolean success) { call("videoAdViewComplete " + success); }
 
   @Implementation
-  protected static void displayExpansionFileDownloadProgress(String text, float percent) {
-    call("displayExpansionFileDownloadProgress " + text + " " + percent);
-  }
+  protected static void displayExpansionFileDownloadProgress(String text, float percent) { call("displayExpansionFileDownloadProgress " + text + " " + percent); }
 
   @Implementation
-  protected static void nativeOnActivityResult(Activity act, int requestCode, int resultCode, Intent data) {
-    call("nativeOnActivityResult " + requestCode + " " + resultCode + " " + data);
-  }
+  protected static void nativeOnActivityResult(Activity act, int requestCode, int resultCode, Intent data) { call("nativeOnActivityResult " + requestCode + " " + resultCode + " " + data); }
 
   @Implementation
   protected static boolean onBackPressedNative() {
@@ -54,17 +44,11 @@ public class NativeGame extends ShadowNativeActivity {
   }
 
   @Implementation
-  protected static void downloadingExpansionFile() {
-    call("downloadingExpansionFile");
-  }
+  protected static void downloadingExpansionFile() { call("downloadingExpansionFile"); }
 
   @Implementation
-  protected static void onProductInfo(String productID, String price) {
-    call("onProductInfo " + productID + " " + price);
-  }
+  protected static void onProductInfo(String productID, String price) { call("onProductInfo " + productID + " " + price); }
 
   @Implementation
-  protected static void onProductPurchaseComplete(String productID, boolean success) {
-    call("onProductPurchaseComplete " + productID + " " + success);
-  }
+  protected static void onProductPurchaseComplete(String productID, boolean success) { call("onProductPurchaseComplete " + productID + " " + success); }
 }

@@ -1,4 +1,4 @@
-// Host: stands in for the device's NativeActivity, whose onCreate Robolectric cannot run; it runs Activity's.
+// Host: stands in for NativeActivity, whose onCreate Robolectric cannot run.
 package host;
 
 import static org.robolectric.util.reflector.Reflector.reflector;

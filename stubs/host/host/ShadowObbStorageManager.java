@@ -1,8 +1,6 @@
-// Host: stands in for the device's storage service as far as expansion files go: a file that exists mounts.
+// Host: stands in for the device's OBB mounting: a file that exists mounts.
 package host;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.os.storage.OnObbStateChangeListener;
 import android.os.storage.StorageManager;
 
@@ -19,19 +17,19 @@ public class ShadowObbStorageManager extends ShadowStorageManager {
   private final Map<String, String> mounted = new HashMap<String, String>();
 
   @Implementation
-  protected boolean mountObb(final String rawPath, String key, final OnObbStateChangeListener listener) {
+  protected boolean mountObb(String rawPath, String key, OnObbStateChangeListener listener) {
     if (!new File(rawPath).exists()) {
       throw new IllegalArgumentException("File does not exist: " + rawPath);
     }
     mounted.put(rawPath, "/mnt/obb/" + new File(rawPath).getName());
-    tell(listener, rawPath, OnObbStateChangeListener.MOUNTED);
+    listener.onObbStateChange(rawPath, OnObbStateChangeListener.MOUNTED);
     return true;
   }
 
   @Implementation
   protected boolean unmountObb(String rawPath, boolean force, OnObbStateChangeListener listener) {
     if (mounted.remove(rawPath) != null) {
-      tell(listener, rawPath, OnObbStateChangeListener.UNMOUNTED);
+      listener.onObbStateChange(rawPath, OnObbStateChangeListener.UNMOUNTED);
     }
     return true;
   }
@@ -44,13 +42,5 @@ public class ShadowObbStorageManager extends ShadowStorageManager {
   @Implementation
   protected String getMountedObbPath(String rawPath) {
     return mounted.get(rawPath);
-  }
-
-  private static void tell(final OnObbStateChangeListener listener, final String path, final int state) {
-    new Handler(Looper.getMainLooper()).post(new Runnable() {
-      public void run() {
-        listener.onObbStateChange(path, state);
-      }
-    });
   }
 }

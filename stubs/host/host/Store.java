@@ -1,5 +1,4 @@
-// Stand-in for Google Play's store behind the in-app billing service (version 3): it lists the products
-// it is given, with their prices, and is never paid: a purchase is cancelled and a consume finds nothing owned.
+// Stand-in for Google Play's store: it lists the products it is given and is never paid.
 package host;
 
 import android.os.Bundle;

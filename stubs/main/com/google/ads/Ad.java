@@ -1,4 +1,4 @@
-// Stand-in for the AdMob SDK's Ad: a plain ad with no network behind it.
+// Stand-in for AdMob's Ad.
 package com.google.ads;
 
 public interface Ad {

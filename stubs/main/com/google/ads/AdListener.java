@@ -1,4 +1,4 @@
-// Stand-in for the AdMob SDK's AdListener: what an ad tells the app.
+// Stand-in for AdMob's AdListener.
 package com.google.ads;
 
 public interface AdListener {

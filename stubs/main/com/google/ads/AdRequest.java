@@ -1,4 +1,4 @@
-// Stand-in for the AdMob SDK's AdRequest: a request with nothing to set.
+// Stand-in for AdMob's AdRequest.
 package com.google.ads;
 
 public class AdRequest {

@@ -1,12 +1,10 @@
-// Stand-in for the banner ad SDK's AddActivity: it only logs what it is asked.
+// Stand-in for the banner ad SDK: it logs what it is asked.
 package com.google.ads;
 
 import android.content.Context;
 import android.util.Log;
 
 public class AddActivity {
-  private String appId;
-
   public static AddActivity getInstance(Context context) {
     return new AddActivity();
   }
@@ -16,10 +14,10 @@ public class AddActivity {
   }
 
   public void setappId(String appId) {
-    this.appId = appId;
+    Log.i("AdMob", "banner app id: " + appId);
   }
 
   public void sendRequest(int count) {
-    Log.i("AdMob", "banner request sent: " + appId + " " + count);
+    Log.i("AdMob", "banner request sent: " + count);
   }
 }

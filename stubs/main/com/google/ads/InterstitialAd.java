@@ -1,4 +1,4 @@
-// Stand-in for the AdMob SDK's InterstitialAd: loading always succeeds at once and showing only logs.
+// Stand-in for AdMob's interstitial: it loads at once; show() logs.
 package com.google.ads;
 
 import android.app.Activity;

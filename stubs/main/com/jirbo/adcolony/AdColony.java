@@ -1,4 +1,4 @@
-// Stand-in for the AdColony SDK: it remembers the zones it is configured with and the V4VC listeners.
+// Stand-in for AdColony: it keeps the configured zones and V4VC listeners.
 package com.jirbo.adcolony;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the AdColony SDK's V4VC ad: ready for a configured zone; a shown ad is watched to the end.
+// Stand-in for AdColony's V4VC ad: ready in a configured zone; watched to the end.
 package com.jirbo.adcolony;
 
 import android.util.Log;

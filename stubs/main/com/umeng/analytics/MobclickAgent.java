@@ -1,4 +1,4 @@
-// Stand-in for the Umeng analytics SDK: it only logs the sessions it is told of.
+// Stand-in for Umeng analytics: it logs sessions.
 package com.umeng.analytics;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Vungle SDK: after init an ad is cached; a played ad is watched to the end.
+// Stand-in for Vungle: cached after init; a played ad is watched to the end.
 package com.vungle.publisher;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for Google Play's in-app billing service interface (version 3), as IabHelper uses it.
-// The store itself is not here: the host registers one that extends Stub.
+// Stand-in for Google Play's in-app billing service interface (version 3).
 package com.android.vending.billing;
 
 import android.os.Binder;

@@ -15,8 +15,6 @@ import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 
-import org.json.JSONException;
-
 import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
@@ -27,7 +25,6 @@ public class IabHelper {
   public static final int BILLING_RESPONSE_RESULT_OK = 0;
   public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
   public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
-  public static final int IABHELPER_BAD_RESPONSE = -1002;
   public static final int IABHELPER_VERIFICATION_FAILED = -1003;
   static final String ITEM_TYPE_INAPP = "inapp";
 
@@ -80,14 +77,14 @@ public class IabHelper {
           response = IABHELPER_REMOTE_EXCEPTION;
         }
         mSetupDone = response == BILLING_RESPONSE_RESULT_OK;
-        listener.onIabSetupFinished(new IabResult(response, mSetupDone ? "Setup successful." : "Billing unavailable."));
+        listener.onIabSetupFinished(new IabResult(response, "Setup"));
       }
     };
     Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
     serviceIntent.setPackage("com.android.vending");
     if (!mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE)) {
       mServiceConn = null;
-      listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+      listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service not bound"));
     }
   }
 
@@ -103,7 +100,7 @@ public class IabHelper {
 
   void checkSetupDone(String operation) {
     if (!mSetupDone) {
-      throw new IllegalStateException("IAB helper is not set up. Can't perform operation: " + operation);
+      throw new IllegalStateException("IAB helper is not set up: " + operation);
     }
   }
 
@@ -132,87 +129,67 @@ public class IabHelper {
     }
     OnIabPurchaseFinishedListener listener = mPurchaseListener;
     mPurchaseListener = null;
-    if (resultCode != Activity.RESULT_OK || data == null || data.getIntExtra("RESPONSE_CODE", 0) != BILLING_RESPONSE_RESULT_OK) {
-      listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Purchase not completed: " + resultCode), null);
-      return true;
-    }
-    String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-    if (!verifyPurchase(purchaseData, data.getStringExtra("INAPP_DATA_SIGNATURE"))) {
-      listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed"), null);
-      return true;
-    }
-    try {
-      listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), new Purchase(purchaseData));
-    } catch (JSONException e) {
-      listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
-    }
+    Purchase purchase = resultCode == Activity.RESULT_OK ? verifiedPurchase(data) : null;
+    listener.onIabPurchaseFinished(purchase != null ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Success")
+        : new IabResult(IABHELPER_VERIFICATION_FAILED, "Purchase failed or not verified: " + resultCode), purchase);
     return true;
   }
 
-  boolean verifyPurchase(String signedData, String signature) {
+  Purchase verifiedPurchase(Intent data) {
     try {
+      String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
       Signature sig = Signature.getInstance("SHA1withRSA");
       sig.initVerify(KeyFactory.getInstance("RSA").generatePublic(
           new X509EncodedKeySpec(Base64.decode(mSignatureBase64, Base64.DEFAULT))));
-      sig.update(signedData.getBytes());
-      return sig.verify(Base64.decode(signature, Base64.DEFAULT));
+      sig.update(purchaseData.getBytes());
+      boolean verified = data.getIntExtra("RESPONSE_CODE", 0) == BILLING_RESPONSE_RESULT_OK
+          && sig.verify(Base64.decode(data.getStringExtra("INAPP_DATA_SIGNATURE"), Base64.DEFAULT));
+      return verified ? new Purchase(purchaseData) : null;
     } catch (Exception e) {
-      Log.e("ZH2", "Purchase signature not verified: " + e);
-      return false;
+      Log.e("ZH2", "Purchase not verified: " + e);
+      return null;
     }
   }
 
-  public void queryInventoryAsync(final boolean querySkuDetails, final List<String> moreSkus, final QueryInventoryFinishedListener listener) {
+  public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus, QueryInventoryFinishedListener listener) {
     checkSetupDone("queryInventory");
-    new Thread(new Runnable() {
-      public void run() {
-        final Inventory inv = new Inventory();
-        IabResult result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
-        try {
-          if (querySkuDetails) {
-            Bundle querySkus = new Bundle();
-            querySkus.putStringArrayList("ITEM_ID_LIST", new ArrayList<String>(moreSkus));
-            Bundle skuDetails = mService.getSkuDetails(3, mContext.getPackageName(), ITEM_TYPE_INAPP, querySkus);
-            int response = skuDetails.getInt("RESPONSE_CODE");
-            if (response != BILLING_RESPONSE_RESULT_OK) {
-              result = new IabResult(response, "Error refreshing inventory (querying prices of items).");
-            } else {
-              for (String json : skuDetails.getStringArrayList("DETAILS_LIST")) {
-                SkuDetails d = new SkuDetails(json);
-                inv.mSkuMap.put(d.mSku, d);
-              }
+    new Thread(() -> {
+      Inventory inv = new Inventory();
+      IabResult result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory");
+      try {
+        if (querySkuDetails) {
+          Bundle querySkus = new Bundle();
+          querySkus.putStringArrayList("ITEM_ID_LIST", new ArrayList<String>(moreSkus));
+          Bundle skuDetails = mService.getSkuDetails(3, mContext.getPackageName(), ITEM_TYPE_INAPP, querySkus);
+          int response = skuDetails.getInt("RESPONSE_CODE");
+          if (response != BILLING_RESPONSE_RESULT_OK) {
+            result = new IabResult(response, "Prices not listed");
+          } else {
+            for (String json : skuDetails.getStringArrayList("DETAILS_LIST")) {
+              SkuDetails d = new SkuDetails(json);
+              inv.mSkuMap.put(d.mSku, d);
             }
           }
-        } catch (Exception e) {
-          result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Error refreshing inventory: " + e);
         }
-        final IabResult finalResult = result;
-        mHandler.post(new Runnable() {
-          public void run() {
-            listener.onQueryInventoryFinished(finalResult, inv);
-          }
-        });
+      } catch (Exception e) {
+        result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Inventory failed: " + e);
       }
+      IabResult finalResult = result;
+      mHandler.post(() -> listener.onQueryInventoryFinished(finalResult, inv));
     }).start();
   }
 
-  public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
-    new Thread(new Runnable() {
-      public void run() {
-        IabResult result;
-        try {
-          int response = mService.consumePurchase(3, mContext.getPackageName(), purchase.mToken);
-          result = new IabResult(response, "Consume " + purchase.mToken);
-        } catch (Exception e) {
-          result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Error consuming: " + e);
-        }
-        final IabResult finalResult = result;
-        mHandler.post(new Runnable() {
-          public void run() {
-            listener.onConsumeFinished(purchase, finalResult);
-          }
-        });
+  public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
+    new Thread(() -> {
+      IabResult result;
+      try {
+        int response = mService.consumePurchase(3, mContext.getPackageName(), purchase.mToken);
+        result = new IabResult(response, "Consume " + purchase.mToken);
+      } catch (Exception e) {
+        result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Consume failed: " + e);
       }
+      IabResult finalResult = result;
+      mHandler.post(() -> listener.onConsumeFinished(purchase, finalResult));
     }).start();
   }
 }

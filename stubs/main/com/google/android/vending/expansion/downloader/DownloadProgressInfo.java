@@ -1,4 +1,4 @@
-// Stand-in for the APK expansion downloader library's DownloadProgressInfo: bytes done of bytes in all.
+// Stand-in for the expansion downloader library's DownloadProgressInfo.
 package com.google.android.vending.expansion.downloader;
 
 public class DownloadProgressInfo {

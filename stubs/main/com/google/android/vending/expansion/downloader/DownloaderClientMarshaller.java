@@ -1,5 +1,4 @@
-// Stand-in for the APK expansion downloader library's DownloaderClientMarshaller: starts the download service
-// when no main expansion file is in place, and connects the app to it through Messengers.
+// Stand-in for the expansion downloader library's DownloaderClientMarshaller.
 package com.google.android.vending.expansion.downloader;
 
 import android.app.PendingIntent;

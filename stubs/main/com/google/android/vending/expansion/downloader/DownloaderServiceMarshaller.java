@@ -1,5 +1,4 @@
-// Stand-in for the APK expansion downloader library's DownloaderServiceMarshaller:
-// the app's calls on the download service, sent as messages to the service's Messenger.
+// Stand-in for the expansion downloader library's DownloaderServiceMarshaller: calls as messages.
 package com.google.android.vending.expansion.downloader;
 
 import android.os.Message;

@@ -1,4 +1,4 @@
-// Stand-in for the APK expansion downloader library's Helpers: where an expansion file is and what it is called.
+// Stand-in for the expansion downloader library's Helpers: the file's name and place.
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;

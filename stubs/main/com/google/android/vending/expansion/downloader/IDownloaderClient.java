@@ -1,4 +1,4 @@
-// Stand-in for the APK expansion downloader library's client interface: what the download service tells the app.
+// Stand-in for the expansion downloader library's client interface.
 package com.google.android.vending.expansion.downloader;
 
 import android.os.Messenger;

@@ -1,4 +1,4 @@
-// Stand-in for the APK expansion downloader library's service interface: what the app asks of the download service.
+// Stand-in for the expansion downloader library's service interface.
 package com.google.android.vending.expansion.downloader;
 
 import android.os.Messenger;

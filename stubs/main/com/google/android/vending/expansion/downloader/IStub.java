@@ -1,4 +1,4 @@
-// Stand-in for the APK expansion downloader library's IStub: the app's end of the connection to the download service.
+// Stand-in for the expansion downloader library's IStub: the app's end of the connection.
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;

@@ -1,6 +1,5 @@
-// Stand-in for the APK expansion downloader library's DownloaderService. Where to download from would be
-// asked of Google Play's licence server; its stand-in here always refuses, so the download fails and
-// nothing is downloaded. With no network it does not ask: it pauses and sets an alarm to try again.
+// Stand-in for the expansion downloader library's DownloaderService. Google Play's licence server,
+// which would say where to download from, always refuses here; with no network it retries on an alarm.
 package com.google.android.vending.expansion.downloader.impl;
 
 import android.app.AlarmManager;
@@ -22,8 +21,6 @@ import com.google.android.vending.expansion.downloader.DownloaderServiceMarshall
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 
 public abstract class DownloaderService extends Service {
-  static final long RETRY_MILLIS = 60 * 1000;
-
   private int mState = IDownloaderClient.STATE_IDLE;
   private Messenger mClient;
   private PendingIntent mPendingIntent;
@@ -62,7 +59,7 @@ public abstract class DownloaderService extends Service {
       Intent alarm = new Intent().setClassName(this, getAlarmReceiverClassName());
       alarm.putExtra(DownloaderClientMarshaller.EXTRA_PENDING_INTENT, mPendingIntent);
       ((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP,
-          System.currentTimeMillis() + RETRY_MILLIS,
+          System.currentTimeMillis() + 60 * 1000,
           PendingIntent.getBroadcast(this, 0, alarm, PendingIntent.FLAG_UPDATE_CURRENT));
       setState(IDownloaderClient.STATE_PAUSED_NETWORK_UNAVAILABLE);
     } else {
