@@ -42,13 +42,15 @@ public class HTTPHelper {
 
   String blockingHttpPost(String host, String resource, String encodedContent) {
     InputStreamReader reader = null;
+    HttpURLConnection connection = null;
     try {
       Log.i("ZH2", "establishing connection");
-      HttpURLConnection connection = (HttpURLConnection) new URL("http", host, resource).openConnection();
+      connection = (HttpURLConnection) new URL("http", host, resource).openConnection();
       connection.setUseCaches(false);
       connection.setDefaultUseCaches(false);
       connection.setRequestMethod("POST");
       connection.setConnectTimeout(5000);
+      connection.setReadTimeout(5000);
       connection.setInstanceFollowRedirects(false);
       connection.setDoOutput(true);
       byte[] content = encodedContent.getBytes("UTF-8");
@@ -81,6 +83,7 @@ public class HTTPHelper {
       try {
         if (reader != null) reader.close();
       } catch (Exception e) {}
+      if (connection != null) connection.disconnect();
     }
     return null;
   }

@@ -187,7 +187,7 @@ public class ZH2Activity extends NativeActivity implements AdListener, IDownload
     {
         Intent intent = new Intent(ZH2Activity.this, LocalNotificationReceiver.class); 
         intent.putExtra("notification_message", gasFull ? "Your gas tank is full" : "Your rested bonus is full");
-	    return PendingIntent.getBroadcast(ZH2Activity.this, 1337, 
+	    return PendingIntent.getBroadcast(ZH2Activity.this, gasFull ? 1337 : 1338, 
 	    		intent, 
 	    		PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -303,6 +303,8 @@ public class ZH2Activity extends NativeActivity implements AdListener, IDownload
 	    File f = getOBBFile();
 	    StorageManager sm = (StorageManager)getSystemService(STORAGE_SERVICE);
 		  sm.unmountObb(f.getAbsolutePath(), true, obbListener);
+		  
+		  for (MediaPlayer music : musicPlayers.values()) music.release();
 		  
 		  if ( mHelper != null )
 		  {
@@ -525,8 +527,9 @@ public class ZH2Activity extends NativeActivity implements AdListener, IDownload
        
                 MediaPlayer music = new MediaPlayer();
                 music.setDataSource(music_file.getFileDescriptor(), music_file.getStartOffset(), music_file.getLength());
+                music_file.close();
                 music.setLooping(repeat);
-                music.prepare();
+                try { music.prepare(); } catch (Exception e) { music.release(); throw e; }
                 musicPlayers.put(filename, music);
             }
             

@@ -114,10 +114,10 @@ public class ZH2ActivityTest {
 
   @Test
   public void localNotificationPostsWhenDueAndNotWhenCancelled() {
+    activity.scheduleLocalNotifications(60, true);
     activity.scheduleLocalNotifications(60, false);
     activity.cancelLocalNotifications(false);
-    assertTrue(alarms().getScheduledAlarms().isEmpty());
-    activity.scheduleLocalNotifications(60, true);
+    assertEquals(1, alarms().getScheduledAlarms().size());
     alarms().fireAlarm(alarms().peekNextScheduledAlarm());
     idle();
     Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
