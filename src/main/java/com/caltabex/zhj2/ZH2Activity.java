@@ -172,12 +172,12 @@ public class ZH2Activity extends NativeActivity implements AdListener, IDownload
     	AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
     	am.cancel(getLocalNotificationPendingIntent(gasFull));
     }
-    void scheduleLocalNotifications(int minutes_later, boolean gasFull)
+    void scheduleLocalNotifications(int seconds_later, boolean gasFull)
     {
-        Log.i("ZH2", "&&&&&&&&&&&&&&&&&&& Scheduling local notification in " + minutes_later + " seconds");
+        Log.i("ZH2", "&&&&&&&&&&&&&&&&&&& Scheduling local notification in " + seconds_later + " seconds");
         
     		Calendar cal = Calendar.getInstance();
-    		cal.add(Calendar.SECOND, minutes_later);
+    		cal.add(Calendar.SECOND, seconds_later);
     		
     		AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
     		am.set(AlarmManager.RTC, cal.getTimeInMillis(), getLocalNotificationPendingIntent(gasFull));
