@@ -192,19 +192,19 @@ public class ZH2Activity extends NativeActivity implements AdListener, IDownload
 	    		PendingIntent.FLAG_UPDATE_CURRENT);
     }
     
-    int makeHttpRequest(String url, String content_type, String query)
+    int makeHttpRequest(String host, String resource, String encodedContent)
     {
     		Log.i("ZH2", "here?");
-    		Log.i("ZH2", url);
-    		Log.i("ZH2", content_type);
-    		Log.i("ZH2", query);
+    		Log.i("ZH2", host);
+    		Log.i("ZH2", resource);
+    		Log.i("ZH2", encodedContent);
     		
         int sequence = call_sequence;
         ++call_sequence;
         
         Handler h = new Handler(getMainLooper());
         HTTPHelper http_helper = new HTTPHelper(this, sequence);
-        http_helper.backgroundHttpPost(h, url, content_type, query);
+        http_helper.backgroundHttpPost(h, host, resource, encodedContent);
         
         return sequence;
     }
