@@ -809,7 +809,7 @@ public class ZH2Activity extends NativeActivity implements AdListener, IDownload
 				gotDownloadCompleteMessage = true;
 				obbMountComplete();
 			}
-			else if ( newState == 19 )
+			else if ( newState == IDownloaderClient.STATE_FAILED )
 			{
 				mDownloaderClientStub.disconnect(this);
 				obbMountComplete();
