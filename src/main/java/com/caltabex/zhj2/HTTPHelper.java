@@ -75,7 +75,7 @@ public class HTTPHelper {
       }
       success = (connection.getResponseCode() == 200);
       return content_builder.toString(); 
-    } catch (java.net.SocketTimeoutException e) {
+    } catch (SocketTimeoutException e) {
       Log.w("ZH2", "Connection timeout to " + resource);
     } catch (Exception e) {
       Log.w("ZH2", e.toString());

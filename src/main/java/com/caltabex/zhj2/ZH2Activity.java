@@ -163,8 +163,7 @@ public class ZH2Activity extends NativeActivity implements AdListener, IDownload
     		int apkExpansionVersion = ai.metaData.getInt("apk_expansion_version");
         String filename_primary = Helpers.getExpansionAPKFileName(this, true, apkExpansionVersion);
          
-        File file_primary = new File(Helpers.generateSaveFileName(this, filename_primary));
-        return file_primary;
+        return new File(Helpers.generateSaveFileName(this, filename_primary));
     }
     
     void cancelLocalNotifications(boolean gasFull)
@@ -479,7 +478,6 @@ public class ZH2Activity extends NativeActivity implements AdListener, IDownload
     
     boolean playVungleVideoAd()
     {
-        boolean played = false;
         if ( vunglePub.isCachedAdAvailable() )
         {
             AdConfig config = new AdConfig();
@@ -490,7 +488,7 @@ public class ZH2Activity extends NativeActivity implements AdListener, IDownload
         }
         else
         {
-            return played;
+            return false;
         }
     }
     
@@ -793,7 +791,7 @@ public class ZH2Activity extends NativeActivity implements AdListener, IDownload
 	public void onDownloadProgress(DownloadProgressInfo progress) 
 	{
 		Log.i("ZH2", "Download Progress: " + progress.mOverallProgress + " - " + progress.mOverallTotal);
-		displayExpansionFileDownloadProgress("downloading...", (float)progress.mOverallProgress / (float)progress.mOverallTotal);
+		displayExpansionFileDownloadProgress("downloading...", (float)progress.mOverallProgress / progress.mOverallTotal);
 	}
 
 	@Override
